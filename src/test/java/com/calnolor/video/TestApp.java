@@ -1,0 +1,43 @@
+package com.calnolor.video;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.calnolor.activity.AppActivity;
+import com.calnolor.video.luatojava.LuaManager;
+
+import engine.ShadowLuaManager;
+import engine.ShadowVenusActivity;
+
+import org.robolectric.Robolectric;
+
+/** Shared set-up: starts the app as the launcher does and calls Lua as the engine does. */
+public class TestApp {
+
+	private static int callbacks = 0;
+
+	/** Starts AppActivity with the engine's records empty. */
+	public static AppActivity start() {
+		ShadowLuaManager.received.clear();
+		ShadowVenusActivity.received.clear();
+		return Robolectric.buildActivity(AppActivity.class).setup().get();
+	}
+
+	/** Calls feature.action as the engine does, runs the main looper and returns the answer. */
+	public static String exec(String feature, String action, String args) {
+		String answer = LuaManager.getInstance().exec(feature, action, args, "cb" + ++callbacks);
+		idle();
+		return answer;
+	}
+
+	/** The last asynchronous result the engine received, without its callback id. */
+	public static String lastAsync() {
+		String last = ShadowLuaManager.received.get(ShadowLuaManager.received.size() - 1);
+		return last.substring(last.indexOf(' ') + 1);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
