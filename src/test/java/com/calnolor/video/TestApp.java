@@ -11,6 +11,7 @@ import engine.ShadowLuaManager;
 import engine.ShadowVenusActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Shared set-up: starts the app as the launcher does and calls Lua as the engine does. */
 public class TestApp {
@@ -21,6 +22,8 @@ public class TestApp {
 	public static AppActivity start() {
 		ShadowLuaManager.received.clear();
 		ShadowVenusActivity.received.clear();
+		// a new app gets new plug-ins
+		ReflectionHelpers.setStaticField(LuaManager.class, "instance", null);
 		return Robolectric.buildActivity(AppActivity.class).setup().get();
 	}
 
