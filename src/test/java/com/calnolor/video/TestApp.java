@@ -7,11 +7,19 @@ import android.os.Looper;
 import com.calnolor.activity.AppActivity;
 import com.calnolor.video.luatojava.LuaManager;
 
+import com.calnolor.video.msgpush.utils.DataProcess;
+import com.calnolor.video.widgets.CIOCommon;
+
 import engine.ShadowLuaManager;
 import engine.ShadowVenusActivity;
 
+import java.io.File;
+import java.io.IOException;
+
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
+
+import portal.ContentPortal;
 
 /** Shared set-up: starts the app as the launcher does and calls Lua as the engine does. */
 public class TestApp {
@@ -22,9 +30,24 @@ public class TestApp {
 	public static AppActivity start() {
 		ShadowLuaManager.received.clear();
 		ShadowVenusActivity.received.clear();
-		// a new app gets new plug-ins
+		// a new app gets new plug-ins and reads its modules again
 		ReflectionHelpers.setStaticField(LuaManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(DataProcess.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(DataProcess.class, "phoneNumber", null);
 		return Robolectric.buildActivity(AppActivity.class).setup().get();
+	}
+
+	/** Places a downloaded module, as the engine does, whose config names the portal. */
+	public static void placeModule(String portal) {
+		String module = MyApplication.appAbsPath + "module/";
+		CIOCommon.writeFile(module, "news.zip", "");
+		CIOCommon.writeFile(module + "news", "config.xml",
+				"<config><item name=\"wlan_serverandportal\" value=\"" + portal + "\"/></config>");
+	}
+
+	/** The portal stand-in on a free port, with its shipped data. */
+	public static ContentPortal portal() throws IOException {
+		return new ContentPortal(0, new File("stubs/portal"));
 	}
 
 	/** Calls feature.action as the engine does, runs the main looper and returns the answer. */

@@ -90,7 +90,7 @@ public class DataProcess {
 		
 		String configXML2 = null;
 		
-		configXML =  "data/data/"+MyApplication.getInstance().getPackageName()+"/module/";
+		configXML =  MyApplication.appAbsPath + "module/";
 	
 		File file = new File(configXML);
  		
