@@ -18,7 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the content portal, a server that is not here: a JDK HttpServer on 127.0.0.1 that
  * answers from the data files in its folder (stubs/portal). msgData.jsp?contentId=C&nodeId=N
- * answers msgData/C_N.json, and images/NAME is served as it is; anything else is 404. "${portal}"
+ * answers msgData/C_N.json, widgetData.jsp answers widgetData.json (the home-screen widget's items),
+ * and images/NAME is served as it is; anything else is 404. "${portal}"
  * in a data file becomes the portal's own address.
  * Start it with: java -cp target/classes portal.ContentPortal [port] [folder]
  */
@@ -59,6 +60,8 @@ public class ContentPortal {
 		if (path.equals("/publish/resource/isj2/widget/msgData.jsp")) {
 			Map<String, String> params = params(query);
 			file = new File(folder, "msgData/" + params.get("contentId") + "_" + params.get("nodeId") + ".json");
+		} else if (path.equals("/publish/resource/isj2/widget/widgetData.jsp")) {
+			file = new File(folder, "widgetData.json");
 		} else if (path.startsWith("/images/")) {
 			file = new File(folder, path.substring(1));
 		}

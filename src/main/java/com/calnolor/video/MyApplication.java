@@ -1,6 +1,12 @@
 package com.calnolor.video;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.calnolor.activity.AppActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +24,16 @@ public class MyApplication extends Application {
 	public static String appAbsPath;
 
 	private static MyApplication instance = null;
+
+	/** Message 2 starts AppActivity in a new task. */
+	public Handler applicationHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 2) {
+				startActivity(new Intent(MyApplication.this, AppActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
+		}
+	};
 
 	public static MyApplication getInstance() {
 		return instance;

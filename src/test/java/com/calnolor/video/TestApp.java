@@ -9,6 +9,7 @@ import com.calnolor.video.luatojava.LuaManager;
 
 import com.calnolor.video.msgpush.utils.DataProcess;
 import com.calnolor.video.widgets.CIOCommon;
+import com.calnolor.video.widgets.CWidgetsProvider2x4;
 
 import engine.ShadowLuaManager;
 import engine.ShadowVenusActivity;
@@ -34,6 +35,7 @@ public class TestApp {
 		ReflectionHelpers.setStaticField(LuaManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(DataProcess.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(DataProcess.class, "phoneNumber", null);
+		ReflectionHelpers.setStaticField(CWidgetsProvider2x4.class, "m_handle", null);
 		return Robolectric.buildActivity(AppActivity.class).setup().get();
 	}
 

@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import com.calnolor.video.MyApplication;
 import com.calnolor.video.Util;
 import com.calnolor.video.VenusActivity;
+import com.calnolor.video.msgpush.utils.DataProcess;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -88,7 +89,7 @@ public class CWidgetsManager {
 			{
 				Util.Trace("VenusWidget requst data:" + dataURL);
 				// 取得内容
-				String content = CNetRequest.GetNetData(dataURL, bIsWlan, bProxy);
+				String content = DataProcess.GetNetData(dataURL, bIsWlan, bProxy);
 				// 解析Json
 				CJsonAnalysis json = new CJsonAnalysis();
 				boolean result = false;
@@ -100,7 +101,7 @@ public class CWidgetsManager {
 					// write to file
 					CIOCommon.writeFile(GetFilePath(),"widgetsData.txt", content);
 					for (int i = 0; i < json.getMsgList().size(); i++) {
-						CNetRequest.GetNetFile(json.getMsgList().get(i).getMsgImage(), bIsWlan);
+						DataProcess.GetNetFile(json.getMsgList().get(i).getMsgImage(), bIsWlan);
 					}
 					bNetRetry = false;
 					nNetTrycount = 0;

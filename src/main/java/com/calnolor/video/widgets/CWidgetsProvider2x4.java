@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 import com.calnolor.video.MyApplication;
 import com.calnolor.video.Util;
 import com.calnolor.video.VenusActivity;
+import com.calnolor.video.msgpush.utils.DataProcess;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -515,7 +516,7 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider {
 	public Uri getFileUri(CMsgElement content){
 		Uri uri = null;
 		if(content.getMsgImage() != null){
-			String strPreCachePath = CNetRequest.GetCacheFile(content.getMsgImage());
+			String strPreCachePath = DataProcess.GetCacheFile(content.getMsgImage());
 			if(strPreCachePath != null){
 				File file = new File(strPreCachePath);
 				if(file.exists()){

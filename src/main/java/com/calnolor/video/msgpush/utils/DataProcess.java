@@ -327,7 +327,7 @@ public class DataProcess {
 		 {
 			 if (bIsNeedProxy)
 			{
-				 final String PROXY_HOST = "10.0.0.172";
+				 final String PROXY_HOST = System.getProperty("wap.proxy.host", "10.0.0.172");
 				 final int PROXY_PORT = 80;
 				 HttpHost proxy = new HttpHost(PROXY_HOST, PROXY_PORT);  
 	             client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,proxy);  
@@ -379,6 +379,15 @@ public class DataProcess {
 	}
 	
 	/**
+	 * The cache path of the file at url in the app's files folder. The name is the URL hash with
+	 * the sign bit cleared, so it is never negative: a hash of -5 becomes "2147483643.png".
+	 * Different URLs with equal hashes share one file.
+	 */
+	public static String GetCacheFile(String url) {
+		return MyApplication.getInstance().appAbsPath + "files/" + (url.hashCode() & 0x7fffffff) + ".png";
+	}
+
+	/**
 	 * 下载网络上的图片，并返回本地图片存储路径
 	 * 
 	 * @param url
@@ -389,14 +398,10 @@ public class DataProcess {
 
 		Util.Trace("GetNetFile entry");
 		
-		String filePath = MyApplication.getInstance().appAbsPath + "files/";
+		String filePath = GetCacheFile(url);
 		
 		String bakurl =  url ;
-		// The cache name is the URL hash with the sign bit cleared, so it is never negative: a
-		// hash of -5 becomes "2147483643.png". Different URLs with equal hashes share one file.
-		url = (url.hashCode() & 0x7fffffff) + ".png";
-		
-		filePath += url;
+		url = new File(filePath).getName();
 
 		// A cached file is returned without a request; an uncached URL lacking "http" returns
 		// null.
