@@ -2,6 +2,7 @@ package com.calnolor.video;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.calnolor.activity.AppActivity;
@@ -21,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import portal.ContentPortal;
+import xs.push.sms.SettingsManager;
+import xs.push.sms.XMPPService;
+import xs.push.sms.tools.CrashedStartCounter;
+import xs.push.sms.xmpp.XmppStatus;
 
 /** Shared set-up: starts the app as the launcher does and calls Lua as the engine does. */
 public class TestApp {
@@ -36,7 +41,26 @@ public class TestApp {
 		ReflectionHelpers.setStaticField(DataProcess.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(DataProcess.class, "phoneNumber", null);
 		ReflectionHelpers.setStaticField(CWidgetsProvider2x4.class, "m_handle", null);
+		ReflectionHelpers.setStaticField(SettingsManager.class, "sSettingsManager", null);
+		ReflectionHelpers.setStaticField(XmppStatus.class, "sXmppStatus", null);
+		ReflectionHelpers.setStaticField(CrashedStartCounter.class, "sCounter", null);
 		return Robolectric.buildActivity(AppActivity.class).setup().get();
+	}
+
+	/**
+	 * Android's part for the push service: hands each intent that the app started to the
+	 * service, after its thread and the main thread have done their work, until none is left.
+	 */
+	public static void deliverStarted(XMPPService service) {
+		for (int startId = 1; startId < 50; startId++) {
+			shadowOf(XMPPService.getServiceLooper()).idle();
+			idle();
+			Intent next = shadowOf(MyApplication.getInstance()).getNextStartedService();
+			if (next == null) {
+				return;
+			}
+			service.onStartCommand(next, 0, startId);
+		}
 	}
 
 	/** Places a downloaded module, as the engine does, whose config names the portal. */
