@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.calnolor.activity.AppActivity;
 import com.calnolor.video.luatojava.LuaManager;
 
+import com.calnolor.video.msgpush.packet.XMPPServiceHandler;
 import com.calnolor.video.msgpush.utils.DataProcess;
 import com.calnolor.video.widgets.CIOCommon;
 import com.calnolor.video.widgets.CWidgetsProvider2x4;
@@ -41,6 +42,7 @@ public class TestApp {
 		ReflectionHelpers.setStaticField(DataProcess.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(DataProcess.class, "phoneNumber", null);
 		ReflectionHelpers.setStaticField(CWidgetsProvider2x4.class, "m_handle", null);
+		ReflectionHelpers.setStaticField(XMPPServiceHandler.class, "singleton", null);
 		ReflectionHelpers.setStaticField(SettingsManager.class, "sSettingsManager", null);
 		ReflectionHelpers.setStaticField(XmppStatus.class, "sXmppStatus", null);
 		ReflectionHelpers.setStaticField(CrashedStartCounter.class, "sCounter", null);
@@ -59,7 +61,10 @@ public class TestApp {
 			if (next == null) {
 				return;
 			}
-			service.onStartCommand(next, 0, startId);
+			// Robolectric lists the bind's intent too, which is no start command
+			if (next.getAction() != null) {
+				service.onStartCommand(next, 0, startId);
+			}
 		}
 	}
 
