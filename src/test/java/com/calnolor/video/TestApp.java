@@ -19,6 +19,10 @@ import engine.ShadowVenusActivity;
 import java.io.File;
 import java.io.IOException;
 
+import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,6 +70,17 @@ public class TestApp {
 				service.onStartCommand(next, 0, startId);
 			}
 		}
+	}
+
+	/** The user "server" of prosody sends push1 a message with the body. */
+	public static void sendToPush1(String body) throws Exception {
+		XMPPTCPConnection server = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+				.setHost("127.0.0.1").setPort(5222).setServiceName("localhost")
+				.setUsernameAndPassword("server", "secret").setSecurityMode(SecurityMode.disabled).build());
+		server.connect();
+		server.login();
+		server.sendStanza(new Message("push1@localhost", body));
+		server.disconnect();
 	}
 
 	/** Places a downloaded module, as the engine does, whose config names the portal. */

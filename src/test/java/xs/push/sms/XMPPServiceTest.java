@@ -16,10 +16,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,16 +84,10 @@ public class XMPPServiceTest {
 	@Test
 	public void messageFromAnotherUserReachesTheCallback() throws Exception {
 		send(XMPPService.ACTION_CONNECT);
-		XMPPTCPConnection sender = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-				.setHost("127.0.0.1").setPort(5222).setServiceName("localhost")
-				.setUsernameAndPassword("server", "secret").setSecurityMode(SecurityMode.disabled).build());
-		sender.connect();
-		sender.login();
-		sender.sendStanza(new Message("push1@localhost", "new film tonight"));
+		TestApp.sendToPush1("new film tonight");
 		for (int i = 0; i < 100 && !heard.toString().contains("<body>new film tonight</body>"); i++) {
 			Thread.sleep(100);
 		}
-		sender.disconnect();
 		assertTrue(heard.toString(), heard.toString().contains("<body>new film tonight</body>"));
 	}
 

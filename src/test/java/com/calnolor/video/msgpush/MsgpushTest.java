@@ -19,10 +19,6 @@ import com.calnolor.video.widgets.CIOCommon;
 
 import java.util.Arrays;
 
-import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,19 +75,13 @@ public class MsgpushTest {
 		assertEquals("push1", SettingsManager.getSettingsManager(app).getLogin());
 		msgpush("start", "[]");
 		assertEquals(3, service.geXMPPConnectionStatus());
-		XMPPTCPConnection server = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-				.setHost("127.0.0.1").setPort(5222).setServiceName("localhost")
-				.setUsernameAndPassword("server", "secret").setSecurityMode(SecurityMode.disabled).build());
-		server.connect();
-		server.login();
-		server.sendStanza(new Message("push1@localhost", "{\"contents\":[{\"contId\":\"1001\",\"nodeId\":\"7\","
-				+ "\"pushTitle\":\"New film\",\"pushContent\":\"Watch it now\",\"title\":\"Ticker\"}]}"));
+		TestApp.sendToPush1("{\"contents\":[{\"contId\":\"1001\",\"nodeId\":\"7\","
+				+ "\"pushTitle\":\"New film\",\"pushContent\":\"Watch it now\",\"title\":\"Ticker\"}]}");
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 100 && shadowOf(notifications).getNotification(7850) == null; i++) {
 			Thread.sleep(100);
 			TestApp.idle();
 		}
-		server.disconnect();
 		Notification shown = shadowOf(notifications).getNotification(7850);
 		assertEquals("New film", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("play?contentId=1001&nodeId=7", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("param"));
