@@ -11,6 +11,7 @@ import android.os.Bundle;
 public class VenusActivity extends Activity {
 
 	public static VenusActivity appActivity = null;
+	/** The application context, set by MyApplication when the process starts. */
 	public static Context appContext = null;
 
 	public static VenusActivity getInstance() {
@@ -21,7 +22,6 @@ public class VenusActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		appActivity = this;
-		appContext = getApplicationContext();
 	}
 
 	/** Sends an event with its data to the Lua engine. */
