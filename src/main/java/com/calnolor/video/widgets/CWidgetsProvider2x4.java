@@ -471,6 +471,7 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider {
 			}else if(nShowIndex < 6){
 				int nPos = 5 - nShowIndex;
 				nShowIndex = m_msgList.size() - nPos - 1;
+				nShowIndex = (nShowIndex + m_msgList.size()) % m_msgList.size();
 			}
 		}
 		Intent intent = new Intent(context,CWidgetsService.class);

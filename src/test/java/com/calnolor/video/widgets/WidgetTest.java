@@ -138,6 +138,18 @@ public class WidgetTest {
 		tap("com.calnolor.mobilevideo3.itemup24");
 		command(shadowOf(app).getNextStartedService());
 		assertEquals("Evening news, Football tonight, Cartoon hour", shown());
+		for (int i = 0; i < 4; i++) {
+			tap("com.calnolor.mobilevideo3.itemdown24");
+			// an hour on, the fourth page starts a refresh, which restarts the paging at 0
+			if (i == 3) {
+				ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
+			}
+			command(shadowOf(app).getNextStartedService());
+		}
+		assertEquals("Cartoon hour, Film of the week, Music live", shown());
+		tap("com.calnolor.mobilevideo3.itemup24");
+		command(shadowOf(app).getNextStartedService());
+		assertEquals("Music live, Evening news, Football tonight", shown());
 	}
 
 	@Test
