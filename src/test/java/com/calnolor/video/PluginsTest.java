@@ -10,7 +10,13 @@ import android.content.pm.PackageInfo;
 
 import com.akazam.analytics.ClientAgent;
 import com.calnolor.activity.AppActivity;
+import com.calnolor.video.widgets.CIOCommon;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 import java.util.Map;
 
@@ -69,13 +75,24 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void shareToAppUsesTheActivityOfSharecfg() {
+	public void shareToAppUsesTheActivityOfSharecfg() throws Exception {
 		install("com.qzone");
+		CIOCommon.writeFile(MyApplication.appAbsPath, "pic.png", "png");
+		Path secret = Paths.get(MyApplication.appAbsPath, "files", "secret.txt");
+		Files.createDirectories(secret.getParent());
+		Files.createFile(secret, PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
 		TestApp.exec("WeiBo", "shareToApp", "[\"hi\",\"" + MyApplication.appAbsPath + "pic.png\",1,\"com.qzone\"]");
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(new ComponentName("com.qzone", "com.qzonex.module.operation.ui.QZonePublishMoodActivity"), intent.getComponent());
 		assertEquals("image/*", intent.getType());
-		assertEquals(MyApplication.appAbsPath + "share.png", intent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertEquals("file://" + MyApplication.appAbsPath + "share.png", intent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		// the shared copy becomes readable to the other app, the app's other files stay private
+		Path shared = Paths.get(MyApplication.appAbsPath, "share.png");
+		for (int i = 0; i < 100 && !Files.getPosixFilePermissions(shared).contains(PosixFilePermission.OTHERS_READ); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+		assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(secret)));
 		TestApp.exec("WeiBo", "shareToApp", "[\"hi\",\"\",0,\"com.unknown\"]");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}

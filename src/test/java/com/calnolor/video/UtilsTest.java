@@ -26,6 +26,7 @@ import engine.ShadowLuaManager;
 import engine.ShadowVenusActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -104,9 +105,12 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void audioTimeIsRoundedToSeconds() {
+	public void audioTimeIsRoundedToSecondsAndThePlayerReleased() {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/a.mp3"), new ShadowMediaPlayer.MediaInfo(2500, 0));
 		assertEquals(ok("2"), util("getAudioTime", "[\"/music/a.mp3\"]"));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test

@@ -243,6 +243,7 @@ public class Utils extends LuaContent {
 			// Only the first line is read, on the assumption that it is the MemTotal line. For
 			// example, "MemTotal:  2048000 kB" becomes "2048000" after the trim.
 			str2 = localBufferedReader.readLine();
+			localBufferedReader.close();
 			Util.Trace("aaaeeeea==="+str2);
 			str2 = str2.replaceAll("kB", "");
 			Util.Trace("bbbb==="+str2);
@@ -476,6 +477,7 @@ public class Utils extends LuaContent {
 			e.printStackTrace();
 			Util.Trace("aaaa===="+e.toString());
 		}
+		mediaPlayer.release();
 		Util.Trace("vvvv===="+d);
 		return d;
 	}

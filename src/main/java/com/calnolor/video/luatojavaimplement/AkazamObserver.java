@@ -87,8 +87,8 @@ public class AkazamObserver extends LuaContent {
 				String deviceId = args.getString(1);
 		    	int type = args.getInt(2);
 		    	String json = args.getString(3);
-		    	// This always yields "0", because sendData returns before the background send has
-		    	// run.
+		    	// "0" once the record is handed to the background send, "-1" when the data is no
+		    	// JSON object.
 		    	rc = sendData(deviceType,deviceId,type,json);
 			    ret += String.valueOf(rc);
 			} else  if (action.equals(ACTION_SetClientID)) {
@@ -140,6 +140,7 @@ public class AkazamObserver extends LuaContent {
 		      task.execute();
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			result = -1;
 		}
 		Util.Trace("[akazam]...sendData result="+result);
 	     return result;

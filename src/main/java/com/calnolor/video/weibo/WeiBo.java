@@ -101,7 +101,7 @@ public class WeiBo extends LuaContent {
 			String pathName = MyApplication.appAbsPath + "cache2";
 			makeReadable(pathName);
 
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
 		}
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -140,14 +140,15 @@ public class WeiBo extends LuaContent {
 		String activityName = getAcitvityNameFromXML(packageName);
 		if (activityName == null || activityName.equals(""))
 			return;
-		makeReadable(MyApplication.appAbsPath);
+		// others may pass through the app's folder to the shared file, but not list or read it
+		new File(MyApplication.appAbsPath).setExecutable(true, false);
 		if (path.endsWith(".jpg") || path.endsWith(".JPG")
 				|| path.endsWith(".jpeg") || path.endsWith(".JPEG")) {
-			copyFile(path, MyApplication.appAbsPath + "share.jpg");
-			path = MyApplication.appAbsPath + "share.jpg";
+			if (copyFile(path, MyApplication.appAbsPath + "share.jpg"))
+				path = MyApplication.appAbsPath + "share.jpg";
 		} else if (path.endsWith(".png") || path.endsWith(".PNG")) {
-			copyFile(path, MyApplication.appAbsPath + "share.png");
-			path = MyApplication.appAbsPath + "share.png";
+			if (copyFile(path, MyApplication.appAbsPath + "share.png"))
+				path = MyApplication.appAbsPath + "share.png";
 		}
 
 		Util.Trace("~~~~~~text = " + text + ", path = " + path + ", type = "
@@ -174,7 +175,7 @@ public class WeiBo extends LuaContent {
 			makeReadable(pathName);
 			makeReadable(path);
 
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
 		}
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -240,8 +241,8 @@ public class WeiBo extends LuaContent {
 		return activityName;
 	}
 
-	// copyfile
-	public void copyFile(String oldPath, String newPath) {
+	// copyfile: true once the copy is whole
+	public boolean copyFile(String oldPath, String newPath) {
 
 		try {
 			int byteread = 0;
@@ -256,13 +257,14 @@ public class WeiBo extends LuaContent {
 				}
 				inStream.close();
 				fs.close();
+				return true;
 			}
 		} catch (Exception e) {
 			Util.Trace("copyFile error!");
 			e.printStackTrace();
 
 		}
-
+		return false;
 	}
 
 	private String getAcitvityNameFromXML(String packageName) {
@@ -291,6 +293,7 @@ public class WeiBo extends LuaContent {
 								+ className);
 
 						if (packageNameS.equals(packageName)) {
+							is.close();
 							return className;
 						}
 					}
@@ -299,6 +302,7 @@ public class WeiBo extends LuaContent {
 				}
 				eventType = parser.next();
 			}
+			is.close();
 		} catch (Exception e) {
 			Util.Trace("Share exception: " + e.getMessage());
 			e.printStackTrace();
