@@ -29,8 +29,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Android creates a new instance of this class for each broadcast it delivers, so fields set in
- * the callbacks below belong to that instance, not to the one GetInstence returns.
+ * Android creates a new instance of this class for each broadcast it delivers, so the callbacks
+ * below reach the shared state through the one GetInstence returns.
  */
 public class CWidgetsProvider2x4 extends AppWidgetProvider {
 
@@ -637,7 +637,7 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider {
 	@Override 
     public void onDisabled(Context context) { 
 		Util.Trace("CWidgetsProvider2x4 onDisabled");
-		bNetfail = false;
+		GetInstence().bNetfail = false;
     	super.onDisabled(context); 
     }
     
