@@ -29,6 +29,7 @@ public class ShadowWonderPlayer {
 	public int renderType;
 	public int overlayFormat;
 	public int colorFormat;
+	public int androidVersion;
 	public Surface surface;
 
 	private int status = Player.EPlayerStatus_NULL;
@@ -43,6 +44,7 @@ public class ShadowWonderPlayer {
 		renderType = nRenderType;
 		overlayFormat = nOverlayFormat;
 		colorFormat = nColorFormat;
+		androidVersion = nAndroidVersion;
 		this.surface = surface;
 		setStatus(Player.EPlayerStatus_Inited);
 		return true;

@@ -48,13 +48,13 @@ public class WonderPlayer implements Player{
 	private WonderPlayer(String workspace){
 		String AndroidVer;
 		// Android version as a number for the native side: SDK below 8 gives 21, otherwise the
-		// first three characters of RELEASE without the dot, e.g. "2.3.3" -> "2.3" -> 23. RELEASE
-		// must have at least three characters.
+		// major version and the first digit of the minor one, e.g. "2.3.3" -> 23; a release
+		// without a minor version counts it as 0, e.g. "10" -> 100.
 		if (Build.VERSION.SDK_INT < 8){
 			AndroidVer = "21";
 		}else{
-			AndroidVer = Build.VERSION.RELEASE.substring(0,3);
-			AndroidVer = AndroidVer.replace(".", "");
+			String[] release = (Build.VERSION.RELEASE + ".0").split("\\.");
+			AndroidVer = release[0] + release[1].charAt(0);
 		}
 		nAndroid = Integer.parseInt(AndroidVer);
 		String AndroidModel = Build.MODEL;

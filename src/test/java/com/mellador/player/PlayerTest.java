@@ -44,8 +44,6 @@ public class PlayerTest {
 
 	@Before
 	public void setUp() {
-		// WonderPlayer reads three characters of the release
-		ShadowBuild.setVersionRelease("4.4.2");
 		WonderPlayer.Destroy();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		view = new SurfaceView(activity);
@@ -62,6 +60,8 @@ public class PlayerTest {
 				MediaMetadataRetriever.METADATA_KEY_DURATION, "95000");
 		player.addPlayerEventListener(listener);
 		assertTrue(player.init(view, "", "ua", 1, WonderPlayer.RENDER_CANVAS, Player.OVERLAY_FORMAT_RGB, 0, 0));
+		// release "15", as Android 15 gives it
+		assertEquals(150, device().androidVersion);
 		player.start("/movies/a.mp4", 3);
 		player.updateSurface(view.getHolder(), 0, 0, 320, 240);
 		player.pause();
