@@ -9,6 +9,7 @@ import com.calnolor.video.luatojava.base.LuaResult;
 import com.calnolor.video.msgpush.packet.XMPPServiceHandler;
 import com.calnolor.video.msgpush.utils.DataProcess;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.json.JSONArray;
@@ -79,7 +80,9 @@ public class Msgpush extends LuaContent {
 				// getIdentifier returns 0 when no such resource exists. openRawResource then
 				// throws, and empty properties are returned.
 				int id = mainApp.getResources().getIdentifier(XMPP_CONFIG_NAME, "raw", mainApp.getPackageName());
-				conf.load(mainApp.getResources().openRawResource(id));
+				InputStream in = mainApp.getResources().openRawResource(id);
+				conf.load(in);
+				in.close();
 		} catch (Exception e) {
 			Log.e( "Could not find the properties file in the 'raw' folder.",e);
 		}

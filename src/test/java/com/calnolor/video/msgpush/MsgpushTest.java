@@ -69,12 +69,8 @@ public class MsgpushTest {
 		return TestApp.lastAsync();
 	}
 
-	@Test
-	public void startConnectsAndAPushBecomesANotification() throws Exception {
-		msgpush("login", "[\"push1\",\"secret\"]");
-		assertEquals("push1", SettingsManager.getSettingsManager(app).getLogin());
-		msgpush("start", "[]");
-		assertEquals(3, service.geXMPPConnectionStatus());
+	/** The server pushes content 1001; the notification that it becomes, or null. */
+	private Notification push() throws Exception {
 		TestApp.sendToPush1("{\"contents\":[{\"contId\":\"1001\",\"nodeId\":\"7\","
 				+ "\"pushTitle\":\"New film\",\"pushContent\":\"Watch it now\",\"title\":\"Ticker\"}]}");
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -82,18 +78,30 @@ public class MsgpushTest {
 			Thread.sleep(100);
 			TestApp.idle();
 		}
-		Notification shown = shadowOf(notifications).getNotification(7850);
+		return shadowOf(notifications).getNotification(7850);
+	}
+
+	@Test
+	public void startConnectsAndAPushBecomesANotification() throws Exception {
+		msgpush("login", "[\"push1\",\"secret\"]");
+		assertEquals("push1", SettingsManager.getSettingsManager(app).getLogin());
+		msgpush("start", "[]");
+		assertEquals(3, service.geXMPPConnectionStatus());
+		Notification shown = push();
 		assertEquals("New film", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("play?contentId=1001&nodeId=7", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("param"));
 	}
 
 	@Test
-	public void stopUnbindsAndDisconnects() {
+	public void stopUnbindsAndDisconnectsAndStartAgainHearsPushes() throws Exception {
 		msgpush("login", "[\"push1\",\"secret\"]");
 		msgpush("start", "[]");
 		msgpush("stop", "[]");
 		assertEquals(1, service.geXMPPConnectionStatus());
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+		msgpush("start", "[]");
+		assertEquals(3, service.geXMPPConnectionStatus());
+		assertEquals("New film", push().extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test

@@ -80,6 +80,7 @@ public class XMPPServiceHandler {
 			
 			}
 			Tools.unbindXMPPService(this.mainApp, this.mMainServiceConnection);
+			flag = false;
 		
 		}
 	
@@ -90,8 +91,8 @@ public class XMPPServiceHandler {
 		
 		Log.d("Msgpush::::::onBindService()>>>>>>>>isServiceRunning>>>>>>>"+isServiceRunning());
 		
-		// The first call always binds. Later calls bind again only when no running service has the
-		// XMPPService class name.
+		// The first call after creation or an unbind always binds. Later calls bind again only when
+		// no running service has the XMPPService class name.
 		if(!flag) {
 		
 			Tools.bindXMPPService(this.mainApp, this.mMainServiceConnection);

@@ -156,7 +156,7 @@ public class DataProcess {
 				if(judgePTPFlag < 0){
 					// optString yields "" for a missing key, never null. These fields also keep
 					// values from earlier calls, so the null check below only stops a request when
-					// no call has ever set them.
+					// no call has ever set them; a payload that fails to parse asks nothing.
 					contId = objnotification.optString("contId");
 					nodeId = objnotification.optString("nodeId");
 				}else{
@@ -177,7 +177,7 @@ public class DataProcess {
 			result =  false; 
 		}
 		
-		if(contId == null || nodeId == null || notifiTitle == null || notifiDesc == null || PushTitle == null)
+		if(!result || contId == null || nodeId == null || notifiTitle == null || notifiDesc == null || PushTitle == null)
 		{
 			return result;
 		}
@@ -253,8 +253,8 @@ public class DataProcess {
 					Util.Trace("Here I push the Message=====Start");
 					
 					// Each request runs on a new thread, so prepare() is called once per thread.
-					// loop() then blocks until the looper quits, keeping the thread alive after
-					// the notification is shown.
+					// loop() then handles what was posted to this thread and returns, so the
+					// thread ends after the notification is shown.
 					Looper.prepare();
 					showNotication(itemInfo);				//显示推送消息
 					Util.Trace("Here I push the Message over=====");
@@ -262,6 +262,7 @@ public class DataProcess {
 					sendToAkazam();									//发送消息到后台
 					Util.Trace("Here I send the Message to Akazam=====End");
 					
+				    Looper.myLooper().quitSafely();
 				    Looper.loop();
 				}
 				
@@ -351,7 +352,7 @@ public class DataProcess {
         HttpPost request = new HttpPost(uriAPI);
 
         HttpClient client = new DefaultHttpClient();
-        SetHttpClientParam(client,request,bIsWlan,true);
+        SetHttpClientParam(client,request,bIsWlan,bIsNeedProxy);
         
         
 		 
@@ -435,17 +436,19 @@ public class DataProcess {
 				// openFileOutput writes the bare name into the app's files directory, while the
 				// returned path is built from appAbsPath; both must name the same directory.
 				OutputStream ostream = MyApplication.getInstance().openFileOutput(url, Context.MODE_PRIVATE);
-				byte b[] = new byte[4096];
-				int count;
-				while ((count = istream.read(b, 0, 4096)) != -1) {
+				try (istream; ostream) {
+					byte b[] = new byte[4096];
+					int count;
+					while ((count = istream.read(b, 0, 4096)) != -1) {
 
-					ostream.write(b, 0, count);
+						ostream.write(b, 0, count);
+					}
+
+					ostream.flush();
+					ostream.close();
+
+					istream.close();
 				}
-
-				ostream.flush();
-				ostream.close();
-
-				istream.close();
 				Util.Trace("GetNetFile remote file is:" + bakurl);
 
 				return filePath;
@@ -555,9 +558,8 @@ public class DataProcess {
 		String filePath = pathName;
 		String state = "true";
 		
-		try 
+		try (FileInputStream is = new FileInputStream(filePath))
 		{
-			FileInputStream is = new FileInputStream(filePath); 
 			XmlPullParser parser = Xml.newPullParser(); 
 			parser.setInput(is, "UTF-8");
 			int eventType = parser.getEventType();  
@@ -626,8 +628,7 @@ public class DataProcess {
 		String value = null;
 		String filePath = pathName;
 
-		try {
-			FileInputStream is = new FileInputStream(filePath);
+		try (FileInputStream is = new FileInputStream(filePath)) {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(is, "UTF-8");
 			int eventType = parser.getEventType();
@@ -710,6 +711,7 @@ public class DataProcess {
 
 					eventType = parser.next();
 				}
+				is.close();
 			} catch (Exception e) {
 				Util.Trace("getServiceName exception: " + e.getMessage());
 
@@ -744,9 +746,9 @@ public class DataProcess {
 
 		// 组装Akazam消息数据字符串
 		String json = "{\"timestamp\":\"" + strTime
-				+ "\",\"account\":\"" + account + "\",\"messageType\":\""
-				+ messageType + "\",\"messageContent\":\"" + messageContent
-				+ "\"}";
+				+ "\",\"account\":" + JSONObject.quote(account) + ",\"messageType\":\""
+				+ messageType + "\",\"messageContent\":" + JSONObject.quote(messageContent)
+				+ "}";
 
 		Util.Trace("StartNotificationNetRequestThread sendToAkazam json =" + json);
 

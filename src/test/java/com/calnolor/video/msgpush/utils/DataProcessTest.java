@@ -84,6 +84,16 @@ public class DataProcessTest {
 		String image = portal.url() + "/images/push1001.png";
 		assertTrue(new File(MyApplication.appAbsPath + "files/" + (image.hashCode() & 0x7fffffff) + ".png").isFile());
 		assertNotNull(shown.getLargeIcon());
+		// the request's thread ends once the notification is shown
+		DataProcess.getInstance().threadMonitNotification.join(10000);
+		assertFalse(DataProcess.getInstance().threadMonitNotification.isAlive());
+	}
+
+	@Test
+	public void onAMobileNetworkAPortalOutsideTheWapIsAskedWithoutTheProxy() throws Exception {
+		((WifiManager) MyApplication.getInstance().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		DataProcess.getInstance().setContentId(PUSH);
+		assertEquals("New film", awaitPush().extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test
