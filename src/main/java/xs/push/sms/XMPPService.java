@@ -69,12 +69,12 @@ public class XMPPService extends Service {
 	
 	void connectTransport() {
 		/* request state change */
-		sXmppMgr.xmppRequestStateChange(3);
+		sXmppMgr.xmppRequestStateChange(XmppManager.CONNECTED);
 	}
 
 	void disconnectTransport() {
 		/* request state change */
-		sXmppMgr.xmppRequestStateChange(1);
+		sXmppMgr.xmppRequestStateChange(XmppManager.DISCONNECTED);
 
 	}
 
@@ -118,16 +118,16 @@ public class XMPPService extends Service {
 				// Every state value must be listed here. Any other value throws and stops the
 				// handling of this intent.
 				switch (initialState) {
-				case 1: // fall through
-				case 4:
+				case XmppManager.DISCONNECTED: // fall through
+				case XmppManager.DISCONNECTING:
 					// If we are not connected, schedule prepare and connect
 					connectTransport();
 					break;
 
-				case 2: // fall through
-				case 3: // fall through
-				case 5: // fall through
-				case 6:
+				case XmppManager.CONNECTING: // fall through
+				case XmppManager.CONNECTED: // fall through
+				case XmppManager.WAITING_TO_CONNECT: // fall through
+				case XmppManager.WAITING_FOR_NETWORK:
 					// If we are connected or in a transient state, initiate connection close
 					disconnectTransport();
 					break;
@@ -153,17 +153,17 @@ public class XMPPService extends Service {
 						+ XmppManager.statusAsString(initialState));
 
 				if (!connectedOrConnecting
-						&& ((initialState == 3) || (initialState == 2))) {
+						&& ((initialState == XmppManager.CONNECTED) || (initialState == XmppManager.CONNECTING))) {
 
 					/* normal loss of connection */
-					sXmppMgr.xmppRequestStateChange(6);
+					sXmppMgr.xmppRequestStateChange(XmppManager.WAITING_FOR_NETWORK);
 
 				} else if (connected
-						&& (initialState == 5 || initialState == 6)) {
+						&& (initialState == XmppManager.WAITING_TO_CONNECT || initialState == XmppManager.WAITING_FOR_NETWORK)) {
 
-					sXmppMgr.xmppRequestStateChange(3);
+					sXmppMgr.xmppRequestStateChange(XmppManager.CONNECTED);
 
-				} else if (networkChanged && initialState == 3) {
+				} else if (networkChanged && initialState == XmppManager.CONNECTED) {
 
 					disconnectTransport();
 					connectTransport();
@@ -183,9 +183,9 @@ public class XMPPService extends Service {
 	
 	public int geXMPPConnectionStatus() {
 		
-		// If no manager exists yet, this reports 1. ServiceHandler treats 1 as the state that
+		// If no manager exists yet, this reports DISCONNECTED. ServiceHandler treats DISCONNECTED as the state that
 		// allows the service to stop itself.
-		return null == sXmppMgr ? 1: sXmppMgr.getConnectionStatus();
+		return null == sXmppMgr ? XmppManager.DISCONNECTED: sXmppMgr.getConnectionStatus();
 	}
 
 	public String getXMPPConnectionStatusAction() {
@@ -336,15 +336,15 @@ public class XMPPService extends Service {
 		IsRunning=true;
 		
 		// From API 9, a sticky restart brings no intent. Here the last stored state is compared
-		// with the current one, which is 1 while no manager exists. A reconnect is issued unless
-		// the last state was 4, and the start is counted.
+		// with the current one, which is DISCONNECTED while no manager exists. A reconnect is
+		// issued unless the last state was DISCONNECTING, and the start is counted.
 		if (Build.VERSION.SDK_INT >= 9)
 		{
 			int lastStatus = XmppStatus.getInstance(this).getLastKnowState();
-			int currentStatus = (null==sXmppMgr ? 1 : sXmppMgr.getConnectionStatus());
+			int currentStatus = (null==sXmppMgr ? XmppManager.DISCONNECTED : sXmppMgr.getConnectionStatus());
 			
 			/* reconnect if the last known state differs from the current one */
-			if(lastStatus != currentStatus  && lastStatus != 4)
+			if(lastStatus != currentStatus  && lastStatus != XmppManager.DISCONNECTING)
 			{
 				Log.i("onCreate(): issuing connect intent because we are on gingerbread (or higher). lastStatus is " + lastStatus + " and currentStatus is " + currentStatus); 
 				startService(new Intent(ACTION_CONNECT).setClass(sUiContext, XMPPService.class));
@@ -405,7 +405,7 @@ public class XMPPService extends Service {
 			sXmppConChangedReceiver = null;
 			unregisterReceiver(sStorageLowReceiver); // storage low broadcasts.
 			sStorageLowReceiver = null;
-			sXmppMgr.xmppRequestStateChange(1);
+			sXmppMgr.xmppRequestStateChange(XmppManager.DISCONNECTED);
 			
 			sXmppMgr.mSmackAndroid.onDestroy();
 			sXmppMgr = null;
@@ -515,7 +515,7 @@ public class XMPPService extends Service {
 			 * If the connection is shut down, we'll stop to self to allow the
 			 * service to shut down.
 			 */
-			if (geXMPPConnectionStatus() ==  1) 
+			if (geXMPPConnectionStatus() ==  XmppManager.DISCONNECTED) 
 			{
 				if (stopSelfResult(id))
 					Log.i("service is stopping because we are disconnected and no pending intents exist");

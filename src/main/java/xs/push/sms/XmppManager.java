@@ -67,7 +67,7 @@ public class XmppManager {
 		}
 	}
 
-	/** 3 connects and logs in, 1 disconnects, 6 drops the connection to wait for the network. */
+	/** CONNECTED connects and logs in, DISCONNECTED disconnects, WAITING_FOR_NETWORK drops the connection to wait for the network. */
 	public synchronized void xmppRequestStateChange(int newState) {
 		Log.i("state change " + statusAsString(mStatus) + " -> " + statusAsString(newState) + " requested");
 		switch (newState) {

@@ -3,6 +3,8 @@ package xs.push.sms.xmpp;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import xs.push.sms.XmppManager;
+
 /** The last known connection state, kept in SharedPreferences across restarts of the service. */
 public class XmppStatus {
 
@@ -21,9 +23,9 @@ public class XmppStatus {
 		return sXmppStatus;
 	}
 
-	/** 1 (disconnected) until a state was set. */
+	/** DISCONNECTED until a state was set. */
 	public int getLastKnowState() {
-		return prefs.getInt("lastKnownState", 1);
+		return prefs.getInt("lastKnownState", XmppManager.DISCONNECTED);
 	}
 
 	public void setLastKnowState(int state) {

@@ -10,6 +10,7 @@ import android.os.RemoteException;
 
 import xs.push.sms.IXMPPRosterCallback;
 import xs.push.sms.IXMPPRosterService;
+import xs.push.sms.XmppManager;
 import xs.push.sms.tools.Log;
 import xs.push.sms.tools.Tools;
 
@@ -211,41 +212,41 @@ public class XMPPServiceHandler {
 	
 		Log.d("Msgpush:::::::updateStatus::::"+currentAction);
 		
-		// Only states 1 to 6 are accepted. Any other value throws IllegalStateException on the
+		// Only the six XmppManager states are accepted. Any other value throws IllegalStateException on the
 		// handler thread, and nothing here catches it.
 		switch (newState) {
 		
-			case 1:
+			case XmppManager.DISCONNECTED:
 				
 				Log.d("Msgpush:::::::updateStatus::::" + "DISCONNECTED");
 				
 				break;
 			
-			case 2:
+			case XmppManager.CONNECTING:
 			
 				Log.d("Msgpush:::::::updateStatus::::" + "CONNECTING");
 				
 				break;
 			
-			case 3:
+			case XmppManager.CONNECTED:
 				
 				Log.d("Msgpush:::::::updateStatus::::" + "CONNECTED");
 				
 				break;
 			
-			case 4:
+			case XmppManager.DISCONNECTING:
 				
 				Log.d("Msgpush:::::::updateStatus::::" + "DISCONNECTING");
 				
 				break;
 			
-			case 5:
+			case XmppManager.WAITING_TO_CONNECT:
 				
 				Log.d("Msgpush:::::::updateStatus::::" + "WAITING_TO_CONNECT");
 				
 				break;
 			
-			case 6:
+			case XmppManager.WAITING_FOR_NETWORK:
 			
 				Log.d("Msgpush:::::::updateStatus::::" + "WAITING_TO_CONNECT");
 				
