@@ -32,7 +32,6 @@ import java.io.FileFilter;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -78,7 +77,6 @@ public class Utils extends LuaContent {
 	public static Handler m_Handler = new Handler() {
 		public void handleMessage(Message msg) {
 			Util.Trace("[Utils]...msg.what =="+msg.what);
-			int what = msg.what;
 			if (msg.what == Utils.Imessage_id && Utils_Loading != null) {
 				Util.Trace("[Utils]...Utils_Loading =="+Utils_Loading);
 				LuaManager.getInstance()
@@ -232,33 +230,30 @@ public class Utils extends LuaContent {
 	}
 
 	private String getTotalMemory() {
-		String str1 = "/proc/meminfo";
-		String str2;
+		String line;
 		String memTotal = "";
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
+			BufferedReader reader = new BufferedReader(
+					new FileReader("/proc/meminfo"), 8192);
 			Util.Trace("aaaa");
 			// Only the first line is read, on the assumption that it is the MemTotal line. For
 			// example, "MemTotal:  2048000 kB" becomes "2048000" after the trim.
-			str2 = localBufferedReader.readLine();
-			localBufferedReader.close();
-			Util.Trace("aaaeeeea==="+str2);
-			str2 = str2.replaceAll("kB", "");
-			Util.Trace("bbbb==="+str2);
-			str2 = str2.replaceAll("MemTotal:", "");
-			memTotal = str2;
-			Util.Trace("ccccc==="+str2);
-		} catch (IOException localIOException) {
+			line = reader.readLine();
+			reader.close();
+			Util.Trace("aaaeeeea==="+line);
+			line = line.replaceAll("kB", "");
+			Util.Trace("bbbb==="+line);
+			line = line.replaceAll("MemTotal:", "");
+			memTotal = line;
+			Util.Trace("ccccc==="+line);
+		} catch (IOException e) {
 			memTotal = "N/A";
-			 localIOException.printStackTrace();
+			 e.printStackTrace();
 		}
 		 return memTotal.trim();
 	}
 
 	private int getNumCores() {
-			int cores = 0;
 		// Private Class to display only CPU devices in the directory listing
 		class CpuFilter implements FileFilter {
 			@Override
@@ -278,13 +273,13 @@ public class Utils extends LuaContent {
 			File[] files = dir.listFiles(new CpuFilter());
 			Util.Trace("TAG," + "CPU Count: " + files.length);
 			// Return the number of cores (virtual CPU devices)
-			return cores = files.length;
+			return files.length;
 		} catch (Exception e) {
 			// Print exception
 			Util.Trace("TAG," + "CPU Count: Failed.");
 			e.printStackTrace();
 			// Default to return 0 cores
-			return cores;
+			return 0;
 		}
 	}
 
@@ -313,28 +308,27 @@ public class Utils extends LuaContent {
 	}
 
 	private String getNetworkOperator() {
-		String imsi=null;
-		TelephonyManager iPhoneManager = (TelephonyManager) VenusActivity.appActivity
+		String networkOperator=null;
+		TelephonyManager telephonyManager = (TelephonyManager) VenusActivity.appActivity
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Returns null when no SIM is present. Otherwise it returns the telephony network operator
-		// code, whatever the variable name says.
-		int state = iPhoneManager.getSimState(); 
+		// code.
+		int state = telephonyManager.getSimState(); 
 		  if(TelephonyManager.SIM_STATE_ABSENT ==state){ 
 			  Util.Trace("no simcard");
 		   // 无SIM卡
 		  
 		  }
 		  else{
-			  imsi = iPhoneManager.getNetworkOperator();
-			  Util.Trace("the imsi is==="+imsi);
+			  networkOperator = telephonyManager.getNetworkOperator();
+			  Util.Trace("the network operator is==="+networkOperator);
 		  }
-		  return imsi;
+		  return networkOperator;
 	}
 
 	private void getDate() {
 		Util.Trace("[Utils]...getDate");
 		final Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
-		final DateFormat dateFormat = DateFormat.getDateTimeInstance();
 		DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
 
 			@Override
@@ -380,7 +374,6 @@ public class Utils extends LuaContent {
 	private void getTime() {
 		Util.Trace("[Utils]...getTime");
 		final Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
-		final DateFormat dateFormat = DateFormat.getDateTimeInstance();
 		TimePickerDialog.OnTimeSetListener t = new TimePickerDialog.OnTimeSetListener() {
 
 			@Override
@@ -500,7 +493,7 @@ public class Utils extends LuaContent {
 			option.setOpenGps(false);
 			option.setPriority(GPS_FIRST);
 			break;
-		case NETWORK_FIRSRT:
+		case NETWORK_FIRST:
 			option.setOpenGps(true);
 			option.setPriority(GPS_FIRST);
 			break;
@@ -540,7 +533,7 @@ public class Utils extends LuaContent {
 	}
 	
 	private static final int UNUSE_GPS = 0;
-	private static final int NETWORK_FIRSRT = 1;
+	private static final int NETWORK_FIRST = 1;
 	private static final int GPS_FIRST = 2;
 
 	

@@ -35,13 +35,12 @@ public class AkazamObserver extends LuaContent {
 	public static	 String AkazamObserver_Loading= null;
 
 
-	public static final int Imessage_id = (int) 0x101;
+	public static final int Imessage_id = 0x101;
 
     public static Handler m_Handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
         	Util.Trace("[AkazamObserver]...msg.what ==" + msg.what);
-            int what = msg.what;
             //接收到主线程的消息
             if (msg.what == Imessage_id&& AkazamObserver_Loading != null) {
             	Util.Trace("[AkazamObserver]...AkazamObserver_Loading ==" + AkazamObserver_Loading);
