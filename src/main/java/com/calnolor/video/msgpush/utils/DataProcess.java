@@ -86,37 +86,37 @@ public class DataProcess {
 	public String initServiceName(){
 		
 		
-		String configXML = "";
+		String modulePath = "";
 		
-		String configXML2 = null;
+		String configPath = null;
 		
-		configXML =  MyApplication.appAbsPath + "module/";
+		modulePath =  MyApplication.appAbsPath + "module/";
 	
-		File file = new File(configXML);
+		File file = new File(modulePath);
  		
  		File[] files = file.listFiles();
  		
  		
- 		for(File filetest:files){
+ 		for(File moduleFile:files){
  			
  			// Example: the entry "news.zip" gives indexOf("zip") 5 and the path
  			// ".../module/news/config.xml". A name starting with "zip" is skipped, and the last
  			// matching entry wins.
- 			if(filetest.getName().indexOf("zip") > 0){
+ 			if(moduleFile.getName().indexOf("zip") > 0){
  				
- 				configXML2=configXML+filetest.getName().substring(0,filetest.getName().indexOf("zip")-1)+"/config.xml";
+ 				configPath=modulePath+moduleFile.getName().substring(0,moduleFile.getName().indexOf("zip")-1)+"/config.xml";
  				
- 				Util.Trace("DataProcess::::::::::: configXML2 is "+configXML2);
+ 				Util.Trace("DataProcess::::::::::: configPath is "+configPath);
  				
  			}
  		}
  		
 		// With no matching entry the path stays null. getServiceName then fails inside its try and
 		// returns the text "null", which becomes the URL prefix.
-		String sssss = getServiceName(configXML2);
+		String serviceName = getServiceName(configPath);
  		
-		Util.Trace("DataProcess::::::::::: sssss"+sssss);
-		return sssss;
+		Util.Trace("DataProcess::::::::::: serviceName "+serviceName);
+		return serviceName;
 	}
 	
 	public static DataProcess getInstance(){
@@ -199,15 +199,9 @@ public class DataProcess {
 		 		boolean getNotificationContent(String dataURL,boolean bIsWlan,boolean bProxy) 
 		 		{
 
-					final String requestURL = dataURL;
-					final boolean bfromWlan = bIsWlan;
-					final boolean bNetProxy = bProxy;
-
-					Util.Trace("StartNotificationNetRequestThread requst URL = " + requestURL + ", bIsWlan = " + bfromWlan + ", bProxy = " + bNetProxy);
+					Util.Trace("StartNotificationNetRequestThread requst URL = " + dataURL + ", bIsWlan = " + bIsWlan + ", bProxy = " + bProxy);
 					
-					String ReturnDataString = new String();
-				
-					ReturnDataString = GetNetData(requestURL,bfromWlan,bNetProxy);
+					String ReturnDataString = GetNetData(dataURL,bIsWlan,bProxy);
 
 		 	    
 		 	        return AnalyNotificationJson(ReturnDataString);
@@ -347,9 +341,7 @@ public class DataProcess {
 		// "{"Results":}" and reports false.
 		String content = new String(); 
 		HttpResponse httpResponse = null; 
-        String uriAPI = url; 
-        
-        HttpPost request = new HttpPost(uriAPI);
+        HttpPost request = new HttpPost(url);
 
         HttpClient client = new DefaultHttpClient();
         SetHttpClientParam(client,request,bIsWlan,bIsNeedProxy);
@@ -416,9 +408,7 @@ public class DataProcess {
 		}
 		
 		HttpResponse httpResponse = null; 
-        String uriAPI = bakurl; 
-        
-        HttpPost request = new HttpPost(uriAPI);
+        HttpPost request = new HttpPost(bakurl);
 
         HttpClient client = new DefaultHttpClient();
         
@@ -555,10 +545,9 @@ public class DataProcess {
 	 */
 	public String getButtonState(String pathName)
 	{
-		String filePath = pathName;
 		String state = "true";
 		
-		try (FileInputStream is = new FileInputStream(filePath))
+		try (FileInputStream is = new FileInputStream(pathName))
 		{
 			XmlPullParser parser = Xml.newPullParser(); 
 			parser.setInput(is, "UTF-8");
@@ -626,9 +615,8 @@ public class DataProcess {
 		boolean Result = false;
 		String name = null;
 		String value = null;
-		String filePath = pathName;
 
-		try (FileInputStream is = new FileInputStream(filePath)) {
+		try (FileInputStream is = new FileInputStream(pathName)) {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(is, "UTF-8");
 			int eventType = parser.getEventType();
@@ -673,11 +661,10 @@ public class DataProcess {
 			String result ="null";
 			String name = null;
 			String value = null;
-			String filePath = pathName;
 			
 			try 
 			{
-				File file = new File(filePath);
+				File file = new File(pathName);
 				
 				if(!file.exists())
 				{
@@ -686,7 +673,7 @@ public class DataProcess {
 					return result;
 				}
 				
-				FileInputStream is = new FileInputStream(filePath);
+				FileInputStream is = new FileInputStream(pathName);
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(is, "UTF-8");
 				int eventType = parser.getEventType();
