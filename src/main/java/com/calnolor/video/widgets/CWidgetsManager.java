@@ -21,10 +21,10 @@ public class CWidgetsManager {
 	boolean bGetWidgetsNetData = false;
 	CConfigManager configManager = null;
 	List<CMsgElement> itemList = null;
-	int bTryCount = 0;
+	int nTryCount = 0;
 	
 	int getTryCount(){
-		return bTryCount;
+		return nTryCount;
 	}
 
 	public void init(CConfigManager configMgr, WifiManager mgr) {
@@ -41,7 +41,7 @@ public class CWidgetsManager {
 			bGetWidgetsNetData = true;
 			// This counts request starts since the last successful refresh; freshWidgetData resets
 			// it to 0.
-			bTryCount ++;
+			nTryCount ++;
 			Intent intent = new Intent("com.calnolor.mobilevideo3.widgetNetRequest");
 			MyApplication.getInstance().sendBroadcast(intent);
 		}
@@ -71,7 +71,7 @@ public class CWidgetsManager {
 
 	public void freshWidgetData() {
 		
-		bTryCount = 0;
+		nTryCount = 0;
 		CWidgetsProvider2x4.GetInstence().freshWidgetData();
 		//记录刷新时间
 		updateNetTime();

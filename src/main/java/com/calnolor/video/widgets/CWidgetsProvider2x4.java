@@ -161,7 +161,7 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider {
 	 * item. Otherwise the current list stays.
 	 */
 	public boolean freshWidgetData(){
-		Boolean result = false;
+		boolean result = false;
 		String strFileContent = CIOCommon.getFileContent(CWidgetsManager.GetFilePath(), "widgetsData.txt");
 		CJsonAnalysis json = new CJsonAnalysis();
 		if(true == json.AnalyWidgetsJson(strFileContent)){
@@ -179,12 +179,12 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider {
 		RemoteViews dataView;
 		if(true == bShowDataView){
 			dataView = getDataView(context);
-			CMsgElement strFirstContent = new CMsgElement();
-			CMsgElement strSecondContent = new CMsgElement();
-			CMsgElement strThirdContent = new CMsgElement();
+			CMsgElement firstContent = new CMsgElement();
+			CMsgElement secondContent = new CMsgElement();
+			CMsgElement thirdContent = new CMsgElement();
 			
-			getNextShowData(strFirstContent,strSecondContent,strThirdContent);
-			setActionLink(dataView, strFirstContent, strSecondContent, strThirdContent, context);
+			getNextShowData(firstContent,secondContent,thirdContent);
+			setActionLink(dataView, firstContent, secondContent, thirdContent, context);
 		}else{
 			dataView = getWaitView(context);
 		}
@@ -204,30 +204,30 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider {
 	 * and leaves nShowIndex at 1. The list must not be empty here. Unfilled slots keep their empty
 	 * CMsgElement.
 	 */
-	public void getNextShowData(CMsgElement strFirstContent,CMsgElement strSecondContent,CMsgElement strThirdContent) {
+	public void getNextShowData(CMsgElement firstContent,CMsgElement secondContent,CMsgElement thirdContent) {
 		
 		if(m_msgList.size() == 1){
-			strFirstContent.SetElement(m_msgList.get(0).getMsgName(), m_msgList.get(0).getMsgContent(), m_msgList.get(0).getMsgImage());
+			firstContent.SetElement(m_msgList.get(0).getMsgName(), m_msgList.get(0).getMsgContent(), m_msgList.get(0).getMsgImage());
 		}else if(m_msgList.size() == 2){
-			strFirstContent.SetElement(m_msgList.get(0).getMsgName(), m_msgList.get(0).getMsgContent(), m_msgList.get(0).getMsgImage());
-			strSecondContent.SetElement(m_msgList.get(1).getMsgName(), m_msgList.get(1).getMsgContent(), m_msgList.get(1).getMsgImage());
+			firstContent.SetElement(m_msgList.get(0).getMsgName(), m_msgList.get(0).getMsgContent(), m_msgList.get(0).getMsgImage());
+			secondContent.SetElement(m_msgList.get(1).getMsgName(), m_msgList.get(1).getMsgContent(), m_msgList.get(1).getMsgImage());
 		}else if(m_msgList.size() == 3){
-			strFirstContent.SetElement(m_msgList.get(0).getMsgName(), m_msgList.get(0).getMsgContent(), m_msgList.get(0).getMsgImage());
-			strSecondContent.SetElement(m_msgList.get(1).getMsgName(), m_msgList.get(1).getMsgContent(), m_msgList.get(1).getMsgImage());
-			strThirdContent.SetElement(m_msgList.get(2).getMsgName(), m_msgList.get(2).getMsgContent(), m_msgList.get(2).getMsgImage());
+			firstContent.SetElement(m_msgList.get(0).getMsgName(), m_msgList.get(0).getMsgContent(), m_msgList.get(0).getMsgImage());
+			secondContent.SetElement(m_msgList.get(1).getMsgName(), m_msgList.get(1).getMsgContent(), m_msgList.get(1).getMsgImage());
+			thirdContent.SetElement(m_msgList.get(2).getMsgName(), m_msgList.get(2).getMsgContent(), m_msgList.get(2).getMsgImage());
 		}else{
 			for(int i = 0;i < 3;i++){
 				if((nShowIndex+1) > m_msgList.size()){
 					nShowIndex = 0;
 				}
 				if(i == 0){
-					strFirstContent.SetElement(m_msgList.get(nShowIndex).getMsgName(), m_msgList.get(nShowIndex).getMsgContent(), m_msgList.get(nShowIndex).getMsgImage());
+					firstContent.SetElement(m_msgList.get(nShowIndex).getMsgName(), m_msgList.get(nShowIndex).getMsgContent(), m_msgList.get(nShowIndex).getMsgImage());
 					nShowIndex++;
 				}else if(1 == i){
-					strSecondContent.SetElement(m_msgList.get(nShowIndex).getMsgName(), m_msgList.get(nShowIndex).getMsgContent(), m_msgList.get(nShowIndex).getMsgImage());
+					secondContent.SetElement(m_msgList.get(nShowIndex).getMsgName(), m_msgList.get(nShowIndex).getMsgContent(), m_msgList.get(nShowIndex).getMsgImage());
 					nShowIndex++;
 				}else if(2 == i){
-					strThirdContent.SetElement(m_msgList.get(nShowIndex).getMsgName(), m_msgList.get(nShowIndex).getMsgContent(), m_msgList.get(nShowIndex).getMsgImage());
+					thirdContent.SetElement(m_msgList.get(nShowIndex).getMsgName(), m_msgList.get(nShowIndex).getMsgContent(), m_msgList.get(nShowIndex).getMsgImage());
 					nShowIndex++;
 				}
 			}
@@ -401,7 +401,6 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider {
 	 * fetch, empty content is only logged, and anything else is written as a command for the app.
 	 */
 	public void ClickDataViewItem1(Context context) {	
-		MyApplication.getInstance();
 		String strAction = CIOCommon.getFileContent(MyApplication.appAbsPath, "widgetsPreCacheContent2x4_1.txt");
 		
 		if("".equals(strAction)){
@@ -416,7 +415,6 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider {
 	}
 	
 	public void ClickDataViewItem2(Context context) {	
-		MyApplication.getInstance();
 		String strAction = CIOCommon.getFileContent(MyApplication.appAbsPath, "widgetsPreCacheContent2x4_2.txt");
 		
 		if("".equals(strAction)){
@@ -431,7 +429,6 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider {
 	}
 	
 	public void ClickDataViewItem3(Context context) {	
-		MyApplication.getInstance();
 		String strAction = CIOCommon.getFileContent(MyApplication.appAbsPath, "widgetsPreCacheContent2x4_3.txt");
 		
 		if("".equals(strAction)){
@@ -494,7 +491,6 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider {
 	public static void startAppbyWidgets(){
 
 		Message msg = new Message();
-		MyApplication.getInstance();
 		msg.what = 2;
 		MyApplication.getInstance().applicationHandler.sendMessage(msg);
 
@@ -532,17 +528,17 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider {
 	 * Saves each slot's content for the item click handlers, binds clicks and fills image and
 	 * text. A slot with null content leaves the file from the previous write untouched.
 	 */
-	public void setActionLink(RemoteViews showView,CMsgElement strFirstContent,CMsgElement strSecondContent,CMsgElement strThirdContent,Context context){
+	public void setActionLink(RemoteViews showView,CMsgElement firstContent,CMsgElement secondContent,CMsgElement thirdContent,Context context){
 
-		if(strFirstContent.getMsgContent() != null){
-			CIOCommon.writeFile(CWidgetsManager.GetFilePath(), "widgetsPreCacheContent2x4_1.txt", strFirstContent.getMsgContent());
+		if(firstContent.getMsgContent() != null){
+			CIOCommon.writeFile(CWidgetsManager.GetFilePath(), "widgetsPreCacheContent2x4_1.txt", firstContent.getMsgContent());
 		}
-		if(strSecondContent.getMsgContent() != null){
-			CIOCommon.writeFile(CWidgetsManager.GetFilePath(), "widgetsPreCacheContent2x4_2.txt", strSecondContent.getMsgContent());
+		if(secondContent.getMsgContent() != null){
+			CIOCommon.writeFile(CWidgetsManager.GetFilePath(), "widgetsPreCacheContent2x4_2.txt", secondContent.getMsgContent());
 		}
 		
-		if(strThirdContent.getMsgContent() != null){
-			CIOCommon.writeFile(CWidgetsManager.GetFilePath(), "widgetsPreCacheContent2x4_3.txt", strThirdContent.getMsgContent());
+		if(thirdContent.getMsgContent() != null){
+			CIOCommon.writeFile(CWidgetsManager.GetFilePath(), "widgetsPreCacheContent2x4_3.txt", thirdContent.getMsgContent());
 		}
 			
 		//bind picture 1 to message 1
@@ -555,10 +551,10 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider {
 		
 	
 		//bind image uri to imageitem 1
-		Uri url = getFileUri(strFirstContent);
+		Uri url = getFileUri(firstContent);
 		// Falls back to the app icon when the item has no image or its cached file is absent.
 		if(url != null){
-			showView.setImageViewUri(VenusActivity.appContext.getResources().getIdentifier("imageitem1", "id", VenusActivity.appContext.getPackageName()), getFileUri(strFirstContent));
+			showView.setImageViewUri(VenusActivity.appContext.getResources().getIdentifier("imageitem1", "id", VenusActivity.appContext.getPackageName()), getFileUri(firstContent));
 		}
 		else{
 			showView.setImageViewResource(VenusActivity.appContext.getResources().getIdentifier("imageitem1", "id", VenusActivity.appContext.getPackageName()), 
@@ -566,8 +562,8 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider {
 		}
 		
 		//bind string to text view item 1
-		if(strFirstContent.getMsgName() != null){
-			showView.setTextViewText(VenusActivity.appContext.getResources().getIdentifier("textitem1", "id", VenusActivity.appContext.getPackageName()), strFirstContent.getMsgName());
+		if(firstContent.getMsgName() != null){
+			showView.setTextViewText(VenusActivity.appContext.getResources().getIdentifier("textitem1", "id", VenusActivity.appContext.getPackageName()), firstContent.getMsgName());
 		}
 
 		//bind picture2 to message 2
@@ -578,16 +574,16 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider {
 		showView.setOnClickPendingIntent(VenusActivity.appContext.getResources().getIdentifier("textitem2", "id", VenusActivity.appContext.getPackageName()), pendingsecondIntent);
 		
 		//bind image uri to imageitem 2
-		if(getFileUri(strSecondContent) != null){
-			showView.setImageViewUri(VenusActivity.appContext.getResources().getIdentifier("imageitem2", "id", VenusActivity.appContext.getPackageName()), getFileUri(strSecondContent));
+		if(getFileUri(secondContent) != null){
+			showView.setImageViewUri(VenusActivity.appContext.getResources().getIdentifier("imageitem2", "id", VenusActivity.appContext.getPackageName()), getFileUri(secondContent));
 		}else{
 			showView.setImageViewResource(VenusActivity.appContext.getResources().getIdentifier("imageitem2", "id", VenusActivity.appContext.getPackageName()), 
 					  VenusActivity.appContext.getResources().getIdentifier("icon", "drawable", VenusActivity.appContext.getPackageName()));
 		}
 		
 		//bind string to text view item 2
-		if(strSecondContent.getMsgName() != null){
-			showView.setTextViewText(VenusActivity.appContext.getResources().getIdentifier("textitem2", "id", VenusActivity.appContext.getPackageName()), strSecondContent.getMsgName());
+		if(secondContent.getMsgName() != null){
+			showView.setTextViewText(VenusActivity.appContext.getResources().getIdentifier("textitem2", "id", VenusActivity.appContext.getPackageName()), secondContent.getMsgName());
 		}
 		
 		//bind picture3 to message3
@@ -598,16 +594,16 @@ public class CWidgetsProvider2x4 extends AppWidgetProvider {
 		showView.setOnClickPendingIntent(VenusActivity.appContext.getResources().getIdentifier("textitem3", "id", VenusActivity.appContext.getPackageName()), pendingthreeIntent);
 		
 		//bind image uri to imageitem 3
-		if(getFileUri(strThirdContent) != null){
-			showView.setImageViewUri(VenusActivity.appContext.getResources().getIdentifier("imageitem3", "id", VenusActivity.appContext.getPackageName()), getFileUri(strThirdContent));
+		if(getFileUri(thirdContent) != null){
+			showView.setImageViewUri(VenusActivity.appContext.getResources().getIdentifier("imageitem3", "id", VenusActivity.appContext.getPackageName()), getFileUri(thirdContent));
 		}else{
 			showView.setImageViewResource(VenusActivity.appContext.getResources().getIdentifier("imageitem3", "id", VenusActivity.appContext.getPackageName()), 
 					  VenusActivity.appContext.getResources().getIdentifier("icon", "drawable", VenusActivity.appContext.getPackageName()));
 		}
 		
 		//bind string to text view item 3
-		if(strThirdContent.getMsgName() != null){
-			showView.setTextViewText(VenusActivity.appContext.getResources().getIdentifier("textitem3", "id", VenusActivity.appContext.getPackageName()), strThirdContent.getMsgName());
+		if(thirdContent.getMsgName() != null){
+			showView.setTextViewText(VenusActivity.appContext.getResources().getIdentifier("textitem3", "id", VenusActivity.appContext.getPackageName()), thirdContent.getMsgName());
 		}
 		
 		//bind search logo to search
