@@ -96,8 +96,8 @@ public class Msgpush extends LuaContent {
 			String ret = "";
 			if (action.equals(ACTION_ISXMPPSERVICERUN)) {
 				// This is always true.
-				final boolean issubscribe = isXmppServiceRun();
-				ret = issubscribe ? "true" : "false";
+				final boolean isRunning = isXmppServiceRun();
+				ret = isRunning ? "true" : "false";
 				
 			}else if (action.equals(ACTION_ISSUBSCRIBE)) {
 				final boolean issubscribe = DataProcess.getInstance().isSubscribe(args.getString(0),args.getString(1));
