@@ -435,9 +435,6 @@ public class DataProcess {
 					}
 
 					ostream.flush();
-					ostream.close();
-
-					istream.close();
 				}
 				Util.Trace("GetNetFile remote file is:" + bakurl);
 
