@@ -212,8 +212,8 @@ public class XMPPServiceHandler {
 	
 		Log.d("Msgpush:::::::updateStatus::::"+currentAction);
 		
-		// Only the six XmppManager states are accepted. Any other value throws IllegalStateException on the
-		// handler thread, and nothing here catches it.
+		// Only the six XmppManager states are accepted. Any other value throws
+		// IllegalStateException on the handler thread, and nothing here catches it.
 		switch (newState) {
 		
 			case XmppManager.DISCONNECTED:
